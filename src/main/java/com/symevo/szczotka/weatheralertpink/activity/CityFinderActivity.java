@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.symevo.szczotka.weatheralertpink.R;
 import com.symevo.szczotka.weatheralertpink.b.LocationInfo;
-import com.symevo.szczotka.weatheralertpink.data.PreferenceKeys;
-import com.symevo.szczotka.weatheralertpink.service.CitySearch;
+import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
+import com.symevo.szczotka.weatheralertpink.service.WeatherFetcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,10 @@ public class CityFinderActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LocationInfo city = (LocationInfo) parent.getItemAtPosition(position);
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CityFinderActivity.this).edit();
-                editor.putString(PreferenceKeys.CITY_ID, city.getId());
-                editor.putString(PreferenceKeys.CITY_NAME, city.getCityName());
-                editor.putString(PreferenceKeys.COUNTRY, city.getCountry());
-                editor.putString(PreferenceKeys.LOCATION_SUMMARY,
+                editor.putString(WeatherKeys.woeid, city.getWoeid());
+                editor.putString(WeatherKeys.cityName, city.getCityName());
+                editor.putString(WeatherKeys.country, city.getCountry());
+                editor.putString(WeatherKeys.location,
                         getResources().getText(R.string.summary_loc) + " " + city.getCityName() + ", " + city.getCountry());
                 // commit writes synchronously, so the choice is stored before the activity closes.
                 editor.commit();
@@ -92,7 +92,7 @@ public class CityFinderActivity extends Activity {
                             // performFiltering runs on the filter's worker thread, so the search
                             // may block here. It must return a non-null list because its size is
                             // read.
-                            List<LocationInfo> cities = CitySearch.find(constraint.toString());
+                            List<LocationInfo> cities = WeatherFetcher.searchPlaces(constraint.toString());
                             results.values = cities;
                             results.count = cities.size();
                             return results;

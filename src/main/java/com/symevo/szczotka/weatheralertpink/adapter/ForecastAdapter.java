@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.a.a.o;
 import com.symevo.szczotka.weatheralertpink.R;
-import com.symevo.szczotka.weatheralertpink.b.Forecast;
-import com.symevo.szczotka.weatheralertpink.service.DateFormatter;
+import com.symevo.szczotka.weatheralertpink.b.Weather;
+import com.symevo.szczotka.weatheralertpink.service.DateUtils;
 import com.symevo.szczotka.weatheralertpink.service.IconLoader;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
 
 public class ForecastAdapter extends BaseAdapter {
 
-    private List<Forecast.DayForecast> forecasts = new ArrayList<Forecast.DayForecast>();
+    private List<Weather.Forecast> forecasts = new ArrayList<Weather.Forecast>();
     private IconLoader imageLoader = new IconLoader();
     private Context context;
     private o requestQueue;
@@ -34,7 +34,7 @@ public class ForecastAdapter extends BaseAdapter {
      * Replaces the list without notifying. Views update only after the caller calls
      * notifyDataSetChanged.
      */
-    public void setForecasts(List<Forecast.DayForecast> forecasts) {
+    public void setForecasts(List<Weather.Forecast> forecasts) {
         this.forecasts = forecasts;
     }
 
@@ -63,16 +63,16 @@ public class ForecastAdapter extends BaseAdapter {
         if (gridView == null) {
             gridView = inflater.inflate(R.layout.grid_element,null);
             TextView labelView = (TextView) gridView.findViewById(R.id.grid_item_label);
-            labelView.setText(DateFormatter.format("EE", forecasts.get(position).date));
+            labelView.setText(DateUtils.formatDate("EE", forecasts.get(position).date));
 
             TextView dataView = (TextView) gridView.findViewById(R.id.grid_item_data);
-            dataView.setText(DateFormatter.format("dd.MM", forecasts.get(position).date));
+            dataView.setText(DateUtils.formatDate("dd.MM", forecasts.get(position).date));
 
             final ImageView icon = (ImageView) gridView.findViewById(R.id.grid_item_image);
-            int iconCode = forecasts.get(position).iconId;
+            int iconCode = forecasts.get(position).code;
             // The icon arrives asynchronously. The callback writes into the ImageView captured
             // here, which is why it is final.
-            imageLoader.load(iconCode, requestQueue, new IconLoader.IconCallback() {
+            imageLoader.loadIcon(iconCode, requestQueue, new IconLoader.IconCallback() {
                 @Override
                 public void onIconLoaded(Bitmap bitmap) {
                     icon.setImageBitmap(bitmap);
@@ -81,8 +81,8 @@ public class ForecastAdapter extends BaseAdapter {
 
             TextView temp = (TextView) gridView.findViewById(R.id.grid_item_temp);
             // Shown as max over min, e.g. 21°/12°.
-            temp.setText(new StringBuilder().append(forecasts.get(position).maxTemp)
-                    .append("°/").append(forecasts.get(position).minTemp).append("°"));
+            temp.setText(new StringBuilder().append(forecasts.get(position).high)
+                    .append("°/").append(forecasts.get(position).low).append("°"));
         }
 
         return gridView;

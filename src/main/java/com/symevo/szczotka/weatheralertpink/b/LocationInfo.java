@@ -10,6 +10,7 @@ public class LocationInfo {
     private String cityName;
     private String country;
     private String tempUnit;
+    private String region;
 
     public String getWoeid() {
         return woeid;
@@ -41,6 +42,14 @@ public class LocationInfo {
 
     public void setTempUnit(String tempUnit) {
         this.tempUnit = tempUnit;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     @Override

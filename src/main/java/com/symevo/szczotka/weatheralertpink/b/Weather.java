@@ -22,13 +22,14 @@ public class Weather {
 
         public static class Atmosphere {
             public int humidity;
-            public int visibility;
-            public int pressure;
+            public float visibility;
+            public float pressure;
+            public int rising;
         }
 
         public static class Astronomy {
-            public String sunRise;
-            public String sunSet;
+            public String sunrise;
+            public String sunset;
             public String date;
         }
 
@@ -37,10 +38,15 @@ public class Weather {
             public String description;
             public String link;
             public String url;
+            public String temperature;
+            public String pressure;
+            public String distance;
+            public String speed;
         }
 
         public static class Location {
             public String city;
+            public String region;
             public String country;
         }
 

@@ -135,7 +135,7 @@ public class WeatherFetcher {
 					} else if ("country".equals(tagName)) {
 						currentInfo.setCountry(myparser.getText());
 					} else if ("admin1".equals(tagName)) {
-						currentInfo.setTempUnit(myparser.getText());
+						currentInfo.setRegion(myparser.getText());
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					if ("place".equals(currentTag)) {
@@ -271,29 +271,29 @@ public class WeatherFetcher {
 				currentTag = myparser.getName();
 				if (eventType == XmlPullParser.START_TAG) {
 					if (currentTag.equals("yweather:wind")) {
-						currentWeather.atmosphere.chill = Integer
+						currentWeather.wind.chill = Integer
 								.parseInt(myparser.getAttributeValue(null,
 										"chill"));
-						currentWeather.atmosphere.direction = Integer
+						currentWeather.wind.direction = Integer
 								.parseInt(myparser.getAttributeValue(null,
 										"direction"));
 						// The value may be fractional, and the cast truncates it toward zero, e.g.
 						// 7.8 becomes 7.
-						currentWeather.atmosphere.speed = (int) Float
+						currentWeather.wind.speed = (int) Float
 								.parseFloat(myparser.getAttributeValue(null,
 										"speed"));
 
 					} else if (currentTag.equals("yweather:atmosphere")) {
-						currentWeather.wind.humidity = Integer
+						currentWeather.atmosphere.humidity = Integer
 								.parseInt(myparser.getAttributeValue(null,
 										"humidity"));
-						currentWeather.wind.visibility = Float
+						currentWeather.atmosphere.visibility = Float
 								.parseFloat(myparser.getAttributeValue(null,
 										"visibility"));
-						currentWeather.wind.pressure = Float
+						currentWeather.atmosphere.pressure = Float
 								.parseFloat(myparser.getAttributeValue(null,
 										"pressure"));
-						currentWeather.wind.rising = Integer
+						currentWeather.atmosphere.rising = Integer
 								.parseInt(myparser.getAttributeValue(null,
 										"rising"));
 					} else if (currentTag.equals("yweather:forecast")) {
@@ -301,7 +301,7 @@ public class WeatherFetcher {
 							currentWeather.forecast.code = Integer
 									.parseInt(myparser.getAttributeValue(null,
 											"code"));
-							currentWeather.forecast.date = myparser
+							currentWeather.forecast.dateText = myparser
 									.getAttributeValue(null, "date");
 							currentWeather.forecast.low = Integer
 									.parseInt(myparser.getAttributeValue(null,
@@ -317,9 +317,9 @@ public class WeatherFetcher {
 											"code")), myparser
 									.getAttributeValue(null, "date"), Integer
 									.parseInt(myparser.getAttributeValue(null,
-											"low")), Integer
+											"high")), Integer
 									.parseInt(myparser.getAttributeValue(null,
-											"high")));
+											"low")));
 						}
 					} else if (currentTag.equals("yweather:condition")) {
 						currentWeather.condition.code = Integer

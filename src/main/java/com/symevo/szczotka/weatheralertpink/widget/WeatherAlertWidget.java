@@ -177,6 +177,9 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 								int code = weather.condition.code;
 								writePreferenes.putInt(WeatherKeys.code, code);
 
+								writePreferenes.putString(WeatherKeys.sunRise, weather.astronomy.sunrise);
+								writePreferenes.putString(WeatherKeys.sunSet, weather.astronomy.sunset);
+
 								WidgetHelper.applyBackground(
 										weather.astronomy.sunrise,
 										weather.astronomy.sunset, code, views);

@@ -1,0 +1,83 @@
+package com.symevo.szczotka.weatheralertpink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.symevo.szczotka.weatheralertpink.activity.MainActivity;
+import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
+import com.symevo.szczotka.weatheralertpink.service.WeatherService;
+import com.symevo.szczotka.weatheralertpink.widget.WeatherAlertWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertTest extends ServerTest {
+
+    private static final String WARSAW = "523920|Warsaw|Masovian|Poland|%s|Text|4|7:39 am|3:24 pm|250|22|91|1004|8|11:5:1,%s:6:2";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the alert service as the widget does and returns what it posts after one fetch. */
+    private Notification alertFor(String woeid) throws InterruptedException {
+        WeatherService.startWeatherService(app, woeid);
+        Robolectric.buildService(WeatherService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idleUntil(() -> server.answered.get() > 0);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(112);
+    }
+
+    @Test
+    public void severeWeatherTomorrowPostsAnAlertThatOpensTheMainScreen() throws Exception {
+        setWeather("523920", String.format(WARSAW, 11, 0));
+        preferences().edit().putBoolean("notifications_new_message_vibrate", false).commit();
+
+        Notification alert = alertFor("523920");
+        assertEquals("Weather Alert", alert.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Severe weather ahead", alert.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Tomorrow, Tornado", alert.extras.getString(Notification.EXTRA_SUB_TEXT));
+        assertEquals(Notification.DEFAULT_SOUND, alert.defaults);
+        Intent[] opens = shadowOf(alert.contentIntent).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+    }
+
+    @Test
+    public void severeWeatherNowPostsAnAlert() throws Exception {
+        setWeather("523920", String.format(WARSAW, 3, 11));
+        Notification alert = alertFor("523920");
+        assertEquals("", alert.extras.getString(Notification.EXTRA_SUB_TEXT));
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, alert.defaults);
+    }
+
+    @Test
+    public void fairWeatherPostsNothing() throws Exception {
+        assertNull(alertFor("505120"));
+    }
+
+    @Test
+    public void alertsOffStopTheServiceAndPostNothing() throws Exception {
+        preferences().edit().putBoolean("notifications_new_message", false)
+                .putString(WeatherKeys.woeid, "523920").commit();
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(WeatherAlertWidget.class, R.layout.weather_alert_widget);
+        assertEquals(WeatherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        setWeather("523920", String.format(WARSAW, 11, 0));
+        assertNull(alertFor("523920"));
+    }
+}
