@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -53,14 +54,14 @@ public class Start {
                     .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
             MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
             ViewGroup grid = main.findViewById(R.id.forecastGrid);
-            runFor(() -> city.isEmpty() || grid.getChildCount() > 0 && ((android.widget.ImageView)
+            runFor(() -> city.isEmpty() || grid.getChildCount() > 0 && ((ImageView)
                     grid.getChildAt(0).findViewById(R.id.grid_item_image)).getDrawable() != null);
             show("main screen", main.getWindow().getDecorView(), "target/main-screen.png");
 
             AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
             int id = shadowOf(manager).createWidget(WeatherAlertWidget.class, R.layout.weather_alert_widget);
             View widget = shadowOf(manager).getViewFor(id);
-            runFor(() -> city.isEmpty() || ((android.widget.ImageView) widget.findViewById(R.id.imgWeather)).getDrawable() != null);
+            runFor(() -> city.isEmpty() || ((ImageView) widget.findViewById(R.id.imgWeather)).getDrawable() != null);
             widget.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
             widget.layout(0, 0, 320, 140);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends ServerTest {
