@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.symevo.szczotka.weatheralertpink.activity.MainActivity;
 import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
@@ -36,10 +35,7 @@ public class AlertTest extends ServerTest {
         WeatherService.startWeatherService(app, woeid);
         Robolectric.buildService(WeatherService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         idleUntil(() -> server.answered.get() > 0);
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        settle(25);
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(112);
     }
 

@@ -60,4 +60,12 @@ public abstract class ServerTest {
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
+
+    /** Lets replies still on their way arrive, for rounds of 20 ms. */
+    protected static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
 }

@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,10 +49,7 @@ public class WidgetTest extends ServerTest {
         int id = widgets().createWidget(WeatherAlertWidget.class, R.layout.weather_alert_widget);
         idleUntil(() -> preferences().getString(WeatherKeys.weatherIcon, null) != null);
         // The placing broadcasts start more fetches than one: let them all arrive.
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        settle(50);
         return widgets().getViewFor(id);
     }
 
