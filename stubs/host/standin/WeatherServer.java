@@ -145,7 +145,7 @@ public class WeatherServer implements AutoCloseable {
                     .append("\" pressure=\"").append(fahrenheit ? "in" : "mb")
                     .append("\" speed=\"").append(fahrenheit ? "mph" : "km/h").append("\"/>")
                     .append("<title>Weather - ").append(escape(p[1])).append(", ").append(escape(p[3])).append("</title>")
-                    .append("<lastBuildDate>").append(now).append("</lastBuildDate>")
+                    .append("<lastBuildDate>").append(now).append("</lastBuildDate><ttl>60</ttl>")
                     .append("<yweather:location city=\"").append(escape(p[1])).append("\" region=\"")
                     .append(escape(p[2])).append("\" country=\"").append(escape(p[3])).append("\"/>")
                     .append("<yweather:wind chill=\"").append(temp(p[6], fahrenheit)).append("\" direction=\"")

@@ -1,6 +1,8 @@
 package com.symevo.szczotka.weatheralertpink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.symevo.szczotka.weatheralertpink.activity.MainActivity;
 import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +42,11 @@ public class AlertTest extends ServerTest {
         Robolectric.buildService(WeatherService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         idleUntil(() -> server.answered.get() > 0);
         settle(25);
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(112);
+        return notifications().getNotification(112);
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     @Test
@@ -64,6 +74,27 @@ public class AlertTest extends ServerTest {
     @Test
     public void fairWeatherPostsNothing() throws Exception {
         assertNull(alertFor("505120"));
+    }
+
+    @Test
+    public void aNewCityTakesOverTheRunningCheckAndStoppingEndsIt() throws Exception {
+        setWeather("523920", String.format(WARSAW, 11, 0));
+        WeatherService.startWeatherService(app, "505120");
+        ServiceController<WeatherService> service = Robolectric.buildService(WeatherService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Notification running = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(running.getSmallIcon());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(running.getChannelId()));
+        idleUntil(() -> server.answered.get() > 0);
+
+        WeatherService.startWeatherService(app, "523920");
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        idleUntil(() -> notifications().getNotification(112) != null);
+
+        Thread worker = ((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).getThread();
+        service.destroy();
+        worker.join(10000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

@@ -73,9 +73,9 @@ public class MainScreenTest extends ServerTest {
     @Test
     public void forecastGridShowsTheFollowingDaysInTheUnitSet() throws Exception {
         preferences().edit().putString(WeatherKeys.woeid, "523920").putString(WeatherKeys.tempUnit, "f").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = main.findViewById(R.id.forecastGrid);
-        idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 6);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        GridView grid = controller.get().findViewById(R.id.forecastGrid);
+        idleUntil(() -> grid.getChildCount() == 6);
 
         // Day 0 in the data is today; the grid starts with tomorrow: 6/2 in C is 43/36 in F.
         Date tomorrow = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
@@ -87,6 +87,11 @@ public class MainScreenTest extends ServerTest {
         assertEquals("43°/36°", temp.getText().toString());
         ImageView icon = grid.getChildAt(0).findViewById(R.id.grid_item_image);
         idleUntil(() -> icon.getDrawable() != null);
+
+        // Back from the settings in Celsius, the same cells show the new forecast.
+        preferences().edit().putString(WeatherKeys.tempUnit, "c").commit();
+        controller.pause().resume();
+        idleUntil(() -> "6°/2°".equals(((TextView) grid.getChildAt(0).findViewById(R.id.grid_item_temp)).getText().toString()));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.symevo.szczotka.weatheralertpink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -103,7 +102,7 @@ public class RulesTest extends ServerTest {
         assertEquals(9.94f, weather.atmosphere.visibility, 0.001);
         assertEquals("7:12 am", weather.astronomy.sunrise);
         assertEquals("4:30 pm", weather.astronomy.sunset);
-        assertNotNull(weather.lastUpdate);
+        assertEquals(weather.condition.date, weather.lastUpdate);
         assertEquals(32, weather.condition.code);
         assertEquals(41, weather.condition.temp);
         assertEquals("Sunny", weather.condition.text);

@@ -2,6 +2,7 @@ package com.symevo.szczotka.weatheralertpink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,17 @@ public class WidgetTest extends ServerTest {
         widgets().createWidget(WeatherAlertWidget.class, R.layout.weather_alert_widget);
         assertEquals("Choose a city first", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.answered.get());
+    }
+
+    @Test
+    public void removingTheLastWidgetStopsTheClock() {
+        widgets().createWidget(WeatherAlertWidget.class, R.layout.weather_alert_widget);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull(alarms.peekNextScheduledAlarm());
+
+        // The system sends the last removal to a new provider instance.
+        new WeatherAlertWidget().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class MainActivity extends PreferenceActivity {
 
     private o requestQueue;
 
-    private GridView forecastGrid;
+    private ForecastAdapter forecastAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,8 @@ public class MainActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.settings);
 
         requestQueue = n.a(this);
-        forecastGrid = (GridView) findViewById(R.id.forecastGrid);
+        forecastAdapter = new ForecastAdapter(this, requestQueue);
+        ((GridView) findViewById(R.id.forecastGrid)).setAdapter(forecastAdapter);
 
         findViewById(R.id.btnWeatherPage).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,10 +68,8 @@ public class MainActivity extends PreferenceActivity {
 
                         @Override
                         public void onSuccess(Weather weather) {
-                            // A new adapter each time, as ForecastAdapter fills only new views.
-                            ForecastAdapter adapter = new ForecastAdapter(MainActivity.this, requestQueue);
-                            adapter.setForecasts(weather.forecasts);
-                            forecastGrid.setAdapter(adapter);
+                            forecastAdapter.setForecasts(weather.forecasts);
+                            forecastAdapter.notifyDataSetChanged();
                         }
                     });
         }

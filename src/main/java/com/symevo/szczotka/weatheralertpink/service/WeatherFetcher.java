@@ -2,6 +2,7 @@ package com.symevo.szczotka.weatheralertpink.service;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.a.a.a.m;
@@ -371,7 +372,7 @@ public class WeatherFetcher {
 					}
 
 				} else if (eventType == XmlPullParser.END_TAG) {
-					if ("image".equals(tagName)) {
+					if ("image".equals(tagName) || "update".equals(tagName)) {
 						tagName = null;
 					}
 				} else if (eventType == XmlPullParser.TEXT) {
@@ -391,9 +392,9 @@ public class WeatherFetcher {
 	}
 
 	private static String buildSearchUrl(String name) {
-		// name goes inside the quoted text clause. Spaces across the whole query become %20, e.g.
-		// "New York" gives ...where%20text="New%20York".
-		return (placeSearchUrl + name + "\"").replaceAll(" ", "%20");
+		// name goes encoded inside the quoted text clause. Spaces across the whole query become %20,
+		// e.g. "New York" gives ...where%20text="New%20York".
+		return (placeSearchUrl + Uri.encode(name) + "\"").replaceAll(" ", "%20");
 	}
 
 	/**

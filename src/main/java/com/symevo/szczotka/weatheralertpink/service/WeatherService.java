@@ -2,6 +2,8 @@ package com.symevo.szczotka.weatheralertpink.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -17,6 +19,9 @@ import com.symevo.szczotka.weatheralertpink.b.Weather;
  * a service on a separate handler thread.
  */
 public class WeatherService extends IntentService {
+
+    /** The handler thread, while onHandleIntent loops on it. */
+    private volatile Thread worker;
 
     public WeatherService() {
         super("WeatherService");
@@ -49,8 +54,29 @@ public class WeatherService extends IntentService {
         // Millisecond clock mod 10000, so the id is in 0..9999.
         int id = (int) (System.currentTimeMillis() % 10000);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            Notification notification = new Notification.Builder(this).build();
+            // The channel and icon that Notifier's alerts use.
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("channel-01", "WeatherAlert", NotificationManager.IMPORTANCE_HIGH));
+            Notification notification = new Notification.Builder(this, "channel-01")
+                    .setSmallIcon(R.drawable.attention_48).build();
             startForeground(id, notification);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A newer intent ends the running loop, so that it is handled next.
+        if (worker != null) {
+            worker.interrupt();
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (worker != null) {
+            worker.interrupt();
         }
     }
 
@@ -65,8 +91,9 @@ public class WeatherService extends IntentService {
 
                 o requestQueue = n.a(appContext);
 
-                // Never exits. Each pass queues one fetch and then sleeps, so this handler thread
-                // stays occupied and later intents wait behind it.
+                // Each pass queues one fetch and then sleeps. A newer intent or stopping the service
+                // interrupts the sleep and ends the loop.
+                worker = Thread.currentThread();
                 while (true) {
 
                     WeatherFetcher.fetchWeather(woeid, "c", requestQueue,new WeatherFetcher.WeatherCallback() {
@@ -112,8 +139,7 @@ public class WeatherService extends IntentService {
                         // int.
                         Thread.sleep(60000 * 60 * 12);
                     } catch (InterruptedException e) {
-                        // An interrupt only logs. The loop goes on and fetches again at once.
-                        e.printStackTrace();
+                        return;
                     }
                 }
 

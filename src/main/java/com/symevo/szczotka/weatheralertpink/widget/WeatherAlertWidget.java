@@ -331,6 +331,11 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 
+		// The system sends this to a new instance: look up the alarm's intent if it is not held.
+		if (updateIntent == null) {
+			updateIntent = PendingIntent.getService(context, 0, new Intent(context,
+					WidgetUpdateService.class), PendingIntent.FLAG_NO_CREATE);
+		}
 		if (updateIntent != null) {
 			AlarmManager alarmManager = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
