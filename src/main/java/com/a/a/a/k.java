@@ -4,51 +4,54 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.v;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Request that decodes the response bytes into a Bitmap, optionally shrunk to fit a maximum width
  * and height.
  */
-public class k extends n<Bitmap> {
-    private final Object a = new Object();
-    private p.b<Bitmap> b_4;
-    private final Bitmap.Config c;
+public class k extends Request<Bitmap> {
+    private final Object lock = new Object();
+    private Response.Listener<Bitmap> listener;
+    private final Bitmap.Config decodeConfig;
 
-    private final int d;
-    private final int e;
+    private final int maxWidth;
+    private final int maxHeight;
 
-    private final ImageView.ScaleType f;
+    private final ImageView.ScaleType scaleType;
 
     @Deprecated
-    public k(String url, p.b<Bitmap> listener, int maxWidth,
-            int maxHeight, Bitmap.Config decodeConfig, p.a errorListener) {
+    public k(String url, Response.Listener<Bitmap> listener, int maxWidth,
+            int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         this(url, listener, maxWidth, maxHeight, ImageView.ScaleType.CENTER_INSIDE, decodeConfig,
                 errorListener);
     }
 
-    public k(String url, p.b<Bitmap> listener, int maxWidth,
-            int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, p.a errorListener) {
-        super(0, url, errorListener);
-        a(
-                new com.a.a.e(1000, 2, 2f));
-        this.b_4 = listener;
-        this.c = decodeConfig;
-        this.d = maxWidth;
-        this.e = maxHeight;
-        this.f = scaleType;
+    public k(String url, Response.Listener<Bitmap> listener, int maxWidth,
+            int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
+        super(Method.GET, url, errorListener);
+        setRetryPolicy(
+                new DefaultRetryPolicy(1000, 2, 2f));
+        this.listener = listener;
+        this.decodeConfig = decodeConfig;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+        this.scaleType = scaleType;
     }
 
     @Override
-    public n.b r() {
-        return n.b.LOW;
+    public Priority getPriority() {
+        return Priority.LOW;
     }
 
     // Largest power of two that keeps the decoded image at least as large as the desired size
-    static int a(int actualWidth, int actualHeight,
+    static int findBestSampleSize(int actualWidth, int actualHeight,
             int desiredWidth, int desiredHeight) {
         double wr = (double) actualWidth / desiredWidth;
         double hr = (double) actualHeight / desiredHeight;
@@ -63,16 +66,16 @@ public class k extends n<Bitmap> {
         return (int) n;
     }
 
-    private static final Object g_3 = new Object();
+    private static final Object DECODE_LOCK = new Object();
 
-    private p<Bitmap> b(com.a.a.k response) {
-        byte[] data = response.b;
+    private Response<Bitmap> doParse(NetworkResponse response) {
+        byte[] data = response.data;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         Bitmap bitmap = null;
         // Both limits zero means decode at full size. The preferred config is applied only on this
         // path.
-        if (d == 0 && e == 0) {
-            decodeOptions.inPreferredConfig = c;
+        if (maxWidth == 0 && maxHeight == 0) {
+            decodeOptions.inPreferredConfig = decodeConfig;
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
         } else {
             // The bounds-only pass fills outWidth and outHeight without allocating pixels, so the
@@ -82,14 +85,14 @@ public class k extends n<Bitmap> {
             int actualWidth = decodeOptions.outWidth;
             int actualHeight = decodeOptions.outHeight;
 
-            int desiredWidth = a(d, e,
-                    actualWidth, actualHeight, f);
-            int desiredHeight = a(e, d,
-                    actualHeight, actualWidth, f);
+            int desiredWidth = getResizedDimension(maxWidth, maxHeight,
+                    actualWidth, actualHeight, scaleType);
+            int desiredHeight = getResizedDimension(maxHeight, maxWidth,
+                    actualHeight, actualWidth, scaleType);
 
             decodeOptions.inJustDecodeBounds = false;
             decodeOptions.inSampleSize =
-                a(actualWidth, actualHeight, desiredWidth, desiredHeight);
+                findBestSampleSize(actualWidth, actualHeight, desiredWidth, desiredHeight);
             Bitmap tempBitmap =
                 BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
 
@@ -105,14 +108,14 @@ public class k extends n<Bitmap> {
         }
 
         if (bitmap == null) {
-            return p.a(new m(response));
+            return Response.error(new ParseError(response));
         } else {
-            return p.a(bitmap, g.a(response));
+            return Response.success(bitmap, HttpHeaderParser.parseCacheHeaders(response));
         }
     }
 
     // Target size along one axis, keeping the aspect ratio according to the scale type
-    private static int a(int maxPrimary, int maxSecondary, int actualPrimary,
+    private static int getResizedDimension(int maxPrimary, int maxSecondary, int actualPrimary,
             int actualSecondary, ImageView.ScaleType scaleType) {
 
         if ((maxPrimary == 0) && (maxSecondary == 0)) {
@@ -155,28 +158,28 @@ public class k extends n<Bitmap> {
     }
 
     @Override
-    protected p<Bitmap> a(com.a.a.k response) {
+    protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
         // The lock is static, so only one image decodes at a time across all instances. This
         // limits peak memory.
-        synchronized (g_3) {
+        synchronized (DECODE_LOCK) {
             try {
-                return b(response);
+                return doParse(response);
             } catch (OutOfMemoryError e) {
-                v.c("Caught OOM for %d byte image, url=%s", response.b.length, c());
-                return p.a(new m(e));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+                return Response.error(new ParseError(e));
             }
         }
     }
 
     @Override
-    protected void a(Bitmap response) {
-        p.b<Bitmap> listener;
+    protected void deliverResponse(Bitmap response) {
+        Response.Listener<Bitmap> listener;
         // The listener field is not final, so it is read under the lock and called outside it.
-        synchronized (a) {
-            listener = this.b_4;
+        synchronized (lock) {
+            listener = this.listener;
         }
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 }

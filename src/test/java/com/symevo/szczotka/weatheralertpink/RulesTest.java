@@ -8,8 +8,8 @@ import android.app.Application;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.a.n;
-import com.a.a.u;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.symevo.szczotka.weatheralertpink.b.Weather;
 import com.symevo.szczotka.weatheralertpink.b.WeatherCode;
 import com.symevo.szczotka.weatheralertpink.service.WeatherFetcher;
@@ -76,9 +76,9 @@ public class RulesTest extends ServerTest {
     @Test
     public void forecastReplyIsParsedIntoWeather() throws Exception {
         AtomicReference<Weather> reply = new AtomicReference<>();
-        WeatherFetcher.fetchWeather("2459115", "f", n.a(app), new WeatherFetcher.WeatherCallback() {
+        WeatherFetcher.fetchWeather("2459115", "f", Volley.newRequestQueue(app), new WeatherFetcher.WeatherCallback() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
             }
 
             @Override

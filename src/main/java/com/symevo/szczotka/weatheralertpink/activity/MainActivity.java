@@ -9,9 +9,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.symevo.szczotka.weatheralertpink.R;
 import com.symevo.szczotka.weatheralertpink.adapter.ForecastAdapter;
 import com.symevo.szczotka.weatheralertpink.b.Weather;
@@ -24,7 +24,7 @@ import com.symevo.szczotka.weatheralertpink.service.WeatherFetcher;
  */
 public class MainActivity extends PreferenceActivity {
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private ForecastAdapter forecastAdapter;
 
@@ -35,7 +35,7 @@ public class MainActivity extends PreferenceActivity {
         setContentView(R.layout.main_layout);
         addPreferencesFromResource(R.xml.settings);
 
-        requestQueue = n.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         forecastAdapter = new ForecastAdapter(this, requestQueue);
         ((GridView) findViewById(R.id.forecastGrid)).setAdapter(forecastAdapter);
 
@@ -63,7 +63,7 @@ public class MainActivity extends PreferenceActivity {
                     requestQueue, new WeatherFetcher.WeatherCallback() {
 
                         @Override
-                        public void onError(u error) {
+                        public void onError(VolleyError error) {
                         }
 
                         @Override

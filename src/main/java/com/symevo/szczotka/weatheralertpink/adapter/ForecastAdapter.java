@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
 import com.symevo.szczotka.weatheralertpink.R;
 import com.symevo.szczotka.weatheralertpink.b.Weather;
 import com.symevo.szczotka.weatheralertpink.service.DateUtils;
@@ -23,9 +23,9 @@ public class ForecastAdapter extends BaseAdapter {
     private List<Weather.Forecast> forecasts = new ArrayList<Weather.Forecast>();
     private IconLoader imageLoader = new IconLoader();
     private Context context;
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
-    public ForecastAdapter(Context context, o requestQueue) {
+    public ForecastAdapter(Context context, RequestQueue requestQueue) {
         this.context = context;
         this.requestQueue = requestQueue;
     }

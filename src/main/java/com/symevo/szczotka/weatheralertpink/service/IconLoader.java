@@ -3,8 +3,8 @@ package com.symevo.szczotka.weatheralertpink.service;
 import android.graphics.Bitmap;
 
 import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 public class IconLoader {
 
@@ -17,22 +17,22 @@ public class IconLoader {
      * Builds the icon address from a fixed size of 52 and the code, with id 32 giving the file
      * "32.gif".
      */
-    public void loadIcon(int id, o requestQueue,IconCallback callback) {
+    public void loadIcon(int id, RequestQueue requestQueue,IconCallback callback) {
         // http://l.yimg.com/a/i/us/we/52/3200.gif
         String size = "52";
         String weatherIconUrl = "http://l.yimg.com/a/i/us/we/" + size + "/" + id + ".gif";
 
         k imageRequest;
-        imageRequest = new k(weatherIconUrl, new p.b<Bitmap>() {
+        imageRequest = new k(weatherIconUrl, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap weatherIconBitmap) {
+            public void onResponse(Bitmap weatherIconBitmap) {
                 // A null callback means the loaded bitmap is dropped.
                 if (callback != null) {
                     callback.onIconLoaded(weatherIconBitmap);
                 }
             }
         }, 0, 0, null, null);
-        requestQueue.a(imageRequest);
+        requestQueue.add(imageRequest);
 
     }
 }

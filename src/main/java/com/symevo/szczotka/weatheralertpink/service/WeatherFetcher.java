@@ -5,10 +5,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.symevo.szczotka.weatheralertpink.b.LocationInfo;
 import com.symevo.szczotka.weatheralertpink.b.Weather;
 import com.symevo.szczotka.weatheralertpink.b.WeatherCode;
@@ -82,7 +83,7 @@ public class WeatherFetcher {
 
 	public static interface WeatherCallback {
 
-		public void onError(u error);
+		public void onError(VolleyError error);
 
 		public void onSuccess(Weather weather);
 
@@ -168,25 +169,25 @@ public class WeatherFetcher {
 	/**
 	 * currentWeather is filled only when a response arrives.
 	 */
-	public static void fetchWeather(String woeid, String tempUnit, o queue,
+	public static void fetchWeather(String woeid, String tempUnit, RequestQueue queue,
 			final WeatherCallback callback) {
 		String url = buildForecastUrl(woeid, tempUnit);
 		final Weather currentWeather = new Weather();
 		// GET request
-		queue.a(new m(0, url,
-				new p.b<String>() {
+		queue.add(new StringRequest(Request.Method.GET, url,
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String xmlResponse) {
+					public void onResponse(String xmlResponse) {
 						// parseWeatherXml catches its own exceptions, so onSuccess is still
 						// reached with whatever fields were read before a parse error.
 						parseWeatherXml(xmlResponse, currentWeather);
 						callback.onSuccess(currentWeather);
 					}
-				}, new p.a() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						callback.onError(error);
 					}
 				}));

@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.symevo.szczotka.weatheralertpink.R;
 import com.symevo.szczotka.weatheralertpink.b.Weather;
 
@@ -89,7 +89,7 @@ public class WeatherService extends IntentService {
             // finishes.
             if (woeid != null && !woeid.isEmpty() && appContext != null) {
 
-                o requestQueue = n.a(appContext);
+                RequestQueue requestQueue = Volley.newRequestQueue(appContext);
 
                 // Each pass queues one fetch and then sleeps. A newer intent or stopping the service
                 // interrupts the sleep and ends the loop.
@@ -129,7 +129,7 @@ public class WeatherService extends IntentService {
 
 
                         @Override
-                        public void onError(u error) {
+                        public void onError(VolleyError error) {
 
                         }
                     });

@@ -14,9 +14,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.symevo.szczotka.weatheralertpink.R;
 import com.symevo.szczotka.weatheralertpink.activity.MainActivity;
 import com.symevo.szczotka.weatheralertpink.b.Weather;
@@ -41,7 +41,7 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 	 * Created on the first refresh that has a stored woeid, then reused for the forecast and icon
 	 * requests.
 	 */
-	private o requestQueue;
+	private RequestQueue requestQueue;
 
 	boolean alarmScheduled;
 
@@ -93,7 +93,7 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 		final String woeid = preferences.getString(WeatherKeys.woeid, null);
 		if (woeid != null) {
 			if (requestQueue == null) {
-				requestQueue = n.a(app);
+				requestQueue = Volley.newRequestQueue(app);
 			}
 			
 			String tempUnit = preferences.getString(WeatherKeys.tempUnit, "c");
@@ -109,7 +109,7 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 					new WeatherFetcher.WeatherCallback() {
 
 						@Override
-						public void onError(u err) {
+						public void onError(VolleyError err) {
 							// The toast appears only for a user-requested refresh with no network.
 							// The flag is cleared so the toast shows once.
 							if (refreshRequested
