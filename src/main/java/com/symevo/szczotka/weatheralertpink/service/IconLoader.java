@@ -2,7 +2,6 @@ package com.symevo.szczotka.weatheralertpink.service;
 
 import android.graphics.Bitmap;
 
-import com.a.a.a.k;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -22,8 +21,7 @@ public class IconLoader {
         String size = "52";
         String weatherIconUrl = "http://l.yimg.com/a/i/us/we/" + size + "/" + id + ".gif";
 
-        k imageRequest;
-        imageRequest = new k(weatherIconUrl, new Response.Listener<Bitmap>() {
+        ImageRequest imageRequest = new ImageRequest(weatherIconUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap weatherIconBitmap) {
                 // A null callback means the loaded bitmap is dropped.

@@ -1,4 +1,4 @@
-package com.a.a.a;
+package com.symevo.szczotka.weatheralertpink.service;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +16,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
  * Request that decodes the response bytes into a Bitmap, optionally shrunk to fit a maximum width
  * and height.
  */
-public class k extends Request<Bitmap> {
+public class ImageRequest extends Request<Bitmap> {
     private final Object lock = new Object();
     private Response.Listener<Bitmap> listener;
     private final Bitmap.Config decodeConfig;
@@ -27,13 +27,13 @@ public class k extends Request<Bitmap> {
     private final ImageView.ScaleType scaleType;
 
     @Deprecated
-    public k(String url, Response.Listener<Bitmap> listener, int maxWidth,
+    public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth,
             int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         this(url, listener, maxWidth, maxHeight, ImageView.ScaleType.CENTER_INSIDE, decodeConfig,
                 errorListener);
     }
 
-    public k(String url, Response.Listener<Bitmap> listener, int maxWidth,
+    public ImageRequest(String url, Response.Listener<Bitmap> listener, int maxWidth,
             int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         setRetryPolicy(
