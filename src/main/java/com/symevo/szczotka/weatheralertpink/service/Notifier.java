@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ap;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.symevo.szczotka.weatheralertpink.R;
 import com.symevo.szczotka.weatheralertpink.activity.MainActivity;
@@ -42,15 +42,15 @@ public class Notifier {
             // Must match the channel id created above, or the notification has no channel on
             // Android O and later.
             String NOTIFICATION_CHANNEL_ID = "channel-01";
-            z.b builder = new z.b(context, NOTIFICATION_CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
             int icon = R.drawable.attention_48;
 
-            builder.a(icon);
-            builder.a(context.getResources().getString(R.string.app_name));
-            builder.b(context.getResources().getString(R.string.notification_message));
-            builder.c(message);
-            builder.a(System.currentTimeMillis());
+            builder.setSmallIcon(icon);
+            builder.setContentTitle(context.getResources().getString(R.string.app_name));
+            builder.setContentText(context.getResources().getString(R.string.notification_message));
+            builder.setSubText(message);
+            builder.setWhen(System.currentTimeMillis());
             // Used only to combine default bits. Only its defaults value is passed to the builder.
             Notification notification = new Notification();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -61,7 +61,7 @@ public class Notifier {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
 
-            builder.b(notification.defaults);
+            builder.setDefaults(notification.defaults);
 
             // The stack builder object will contain an artificial back stack for the
             // started Activity.
@@ -70,15 +70,15 @@ public class Notifier {
             // activities above it.
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            ap stackBuilder = ap.a(context);
-            stackBuilder.a(notifyIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntentWithParentStack(notifyIntent);
             // Request code 0 with FLAG_UPDATE_CURRENT means every alert reuses one PendingIntent
             // and updates its extras.
-            PendingIntent resultPendingIntent = stackBuilder.a(0,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.a(resultPendingIntent);
+            builder.setContentIntent(resultPendingIntent);
             // A fixed id of 112 makes each new alert replace the previous one instead of stacking.
-            mNotificationManager.notify(112, builder.a());
+            mNotificationManager.notify(112, builder.build());
         }
     }
 }

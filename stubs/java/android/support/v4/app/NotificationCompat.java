@@ -1,57 +1,58 @@
-// Stand-in: the support library's notification compat under the renamed names the code uses;
-// its builder b hands on to the framework's Notification.Builder.
-package android.support.v4.a;
+// Stand-in: the support library's NotificationCompat; its Builder hands on to the framework's
+// Notification.Builder. The served support-compat 28.0.0 clears a notification's sound and
+// vibration defaults from Android O on, which would end the app's sound and vibrate settings.
+package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
-public class z {
-    public static class b {
+public class NotificationCompat {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public b(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        public b a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        public b a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        public b b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public b c(CharSequence subText) {
+        public Builder setSubText(CharSequence subText) {
             builder.setSubText(subText);
             return this;
         }
 
-        public b a(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        public b b(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
 
-        public b a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
