@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.symevo.szczotka.weatheralertpink.activity.MainActivity;
-import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
+import com.symevo.szczotka.weatheralertpink.model.WeatherKeys;
 import com.symevo.szczotka.weatheralertpink.service.WeatherService;
 import com.symevo.szczotka.weatheralertpink.widget.WeatherAlertWidget;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.symevo.szczotka.weatheralertpink.activity.CityFinderActivity;
 import com.symevo.szczotka.weatheralertpink.activity.MainActivity;
-import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
+import com.symevo.szczotka.weatheralertpink.model.WeatherKeys;
 import com.symevo.szczotka.weatheralertpink.service.DateUtils;
 
 import org.junit.Test;

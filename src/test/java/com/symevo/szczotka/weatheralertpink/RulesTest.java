@@ -10,8 +10,8 @@ import android.widget.RemoteViews;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.symevo.szczotka.weatheralertpink.b.Weather;
-import com.symevo.szczotka.weatheralertpink.b.WeatherCode;
+import com.symevo.szczotka.weatheralertpink.model.Weather;
+import com.symevo.szczotka.weatheralertpink.model.WeatherCode;
 import com.symevo.szczotka.weatheralertpink.service.WeatherFetcher;
 import com.symevo.szczotka.weatheralertpink.widget.WidgetHelper;
 

@@ -17,8 +17,8 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.symevo.szczotka.weatheralertpink.R;
-import com.symevo.szczotka.weatheralertpink.b.LocationInfo;
-import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
+import com.symevo.szczotka.weatheralertpink.model.LocationInfo;
+import com.symevo.szczotka.weatheralertpink.model.WeatherKeys;
 import com.symevo.szczotka.weatheralertpink.service.WeatherFetcher;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.symevo.szczotka.weatheralertpink.R;
 import com.symevo.szczotka.weatheralertpink.adapter.ForecastAdapter;
-import com.symevo.szczotka.weatheralertpink.b.Weather;
-import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
+import com.symevo.szczotka.weatheralertpink.model.Weather;
+import com.symevo.szczotka.weatheralertpink.model.WeatherKeys;
 import com.symevo.szczotka.weatheralertpink.service.WeatherFetcher;
 
 /**

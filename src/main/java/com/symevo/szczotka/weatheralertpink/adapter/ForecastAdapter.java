@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.symevo.szczotka.weatheralertpink.R;
-import com.symevo.szczotka.weatheralertpink.b.Weather;
+import com.symevo.szczotka.weatheralertpink.model.Weather;
 import com.symevo.szczotka.weatheralertpink.service.DateUtils;
 import com.symevo.szczotka.weatheralertpink.service.IconLoader;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.symevo.szczotka.weatheralertpink.R;
-import com.symevo.szczotka.weatheralertpink.b.WeatherCode;
+import com.symevo.szczotka.weatheralertpink.model.WeatherCode;
 
 public class ConditionText {
 

@@ -10,10 +10,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.symevo.szczotka.weatheralertpink.b.LocationInfo;
-import com.symevo.szczotka.weatheralertpink.b.Weather;
-import com.symevo.szczotka.weatheralertpink.b.WeatherCode;
-import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
+import com.symevo.szczotka.weatheralertpink.model.LocationInfo;
+import com.symevo.szczotka.weatheralertpink.model.Weather;
+import com.symevo.szczotka.weatheralertpink.model.WeatherCode;
+import com.symevo.szczotka.weatheralertpink.model.WeatherKeys;
 
 import java.io.InputStreamReader;
 import java.io.StringReader;

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.symevo.szczotka.weatheralertpink.R;
-import com.symevo.szczotka.weatheralertpink.b.Weather;
+import com.symevo.szczotka.weatheralertpink.model.Weather;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in

@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
 import com.symevo.szczotka.weatheralertpink.R;
-import com.symevo.szczotka.weatheralertpink.b.WeatherCode;
-import com.symevo.szczotka.weatheralertpink.b.WeatherKeys;
+import com.symevo.szczotka.weatheralertpink.model.WeatherCode;
+import com.symevo.szczotka.weatheralertpink.model.WeatherKeys;
 import com.symevo.szczotka.weatheralertpink.service.BitmapUtils;
 import com.symevo.szczotka.weatheralertpink.service.DateUtils;
 import com.symevo.szczotka.weatheralertpink.service.WeatherFetcher;

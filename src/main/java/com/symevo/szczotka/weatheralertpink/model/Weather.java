@@ -1,4 +1,4 @@
-package com.symevo.szczotka.weatheralertpink.b;
+package com.symevo.szczotka.weatheralertpink.model;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-package com.symevo.szczotka.weatheralertpink.b;
+package com.symevo.szczotka.weatheralertpink.model;
 
 /**
  * Holds one chosen location. toString gives "city, country", e.g. "Oslo, Norway", and prints

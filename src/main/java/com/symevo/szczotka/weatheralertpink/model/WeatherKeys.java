@@ -1,4 +1,4 @@
-package com.symevo.szczotka.weatheralertpink.b;
+package com.symevo.szczotka.weatheralertpink.model;
 
 /**
  * String keys shared by code that stores and reads weather values. The fields are plain statics,

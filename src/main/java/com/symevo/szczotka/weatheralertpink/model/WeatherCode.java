@@ -1,4 +1,4 @@
-package com.symevo.szczotka.weatheralertpink.b;
+package com.symevo.szczotka.weatheralertpink.model;
 
 /**
  * Condition codes of the weather service, declared in code order: WeatherFetcher's isRainy,
