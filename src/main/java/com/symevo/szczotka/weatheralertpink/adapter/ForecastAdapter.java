@@ -21,7 +21,7 @@ import java.util.List;
 public class ForecastAdapter extends BaseAdapter {
 
     private List<Weather.Forecast> forecasts = new ArrayList<Weather.Forecast>();
-    private IconLoader imageLoader = new IconLoader();
+    private IconLoader iconLoader = new IconLoader();
     private Context context;
     private RequestQueue requestQueue;
 
@@ -73,7 +73,7 @@ public class ForecastAdapter extends BaseAdapter {
         int iconCode = forecasts.get(position).code;
         // The icon arrives asynchronously. The callback writes into the ImageView captured
         // here, which is why it is final.
-        imageLoader.loadIcon(iconCode, requestQueue, new IconLoader.IconCallback() {
+        iconLoader.loadIcon(iconCode, requestQueue, new IconLoader.IconCallback() {
             @Override
             public void onIconLoaded(Bitmap bitmap) {
                 icon.setImageBitmap(bitmap);

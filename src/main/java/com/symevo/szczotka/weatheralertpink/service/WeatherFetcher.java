@@ -449,7 +449,7 @@ public class WeatherFetcher {
 		// isRainy.
 		WeatherCode weatherCode = WeatherCode.fromCode(code);
 
-		boolean isRainy = false;
+		boolean isStormy = false;
 
 		// cases are WeatherCode ordinals
 		switch (weatherCode.ordinal()) {
@@ -464,14 +464,14 @@ public class WeatherFetcher {
 		case 45:
 		case 47:
 
-			isRainy = true;
+			isStormy = true;
 			break;
 
 		default:
 			break;
 		}
 
-		return isRainy;
+		return isStormy;
 	}
 
 	/**
@@ -486,7 +486,7 @@ public class WeatherFetcher {
 		// isRainy.
 		WeatherCode weatherCode = WeatherCode.fromCode(code);
 
-		boolean isRainy = false;
+		boolean isSnowy = false;
 
 		// cases are WeatherCode ordinals
 		switch (weatherCode.ordinal()) {
@@ -501,13 +501,13 @@ public class WeatherFetcher {
 		case 42:
 		case 43:
 		case 46:
-			isRainy = true;
+			isSnowy = true;
 			break;
 
 		default:
 			break;
 		}
 
-		return isRainy;
+		return isSnowy;
 	}
 }

@@ -103,7 +103,7 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 			WidgetHelper.applyStoredWeather(views, preferences);
 
 			// Starts or stops WeatherService on every refresh, following the current preference.
-			fetchWeather(woeid, app);
+			updateWeatherService(woeid, app);
 
 			WeatherFetcher.fetchWeather(woeid, tempUnit, requestQueue,
 					new WeatherFetcher.WeatherCallback() {
@@ -229,7 +229,7 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 		}
 	}
 
-	private void fetchWeather(final String woeid, final Context app) {
+	private void updateWeatherService(final String woeid, final Context app) {
 
 		// Notifications default to enabled when the preference has never been set.
 		final boolean isServiceEnabled = preferences.getBoolean(
