@@ -31,7 +31,7 @@ public class CityFinderActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.cityfinder_layout);
-        AutoCompleteTextView edtCity = (AutoCompleteTextView) findViewById(R.id.edtCity);
+        AutoCompleteTextView edtCity = findViewById(R.id.edtCity);
         // Starts with no list. getCount returns 0 until the first filter result is published.
         edtCity.setAdapter(new CityResultAdapter(this,null));
         edtCity.requestFocus();
@@ -133,7 +133,7 @@ public class CityFinderActivity extends Activity {
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.cityresult_layout, viewGroup, false);
             }
-            TextView txtCityName = (TextView) v.findViewById(R.id.txtCityName);
+            TextView txtCityName = v.findViewById(R.id.txtCityName);
             // Row text reads "city, region, country".
             txtCityName.setText(cities.get(position).getCityName() + ", " +
                     cities.get(position).getRegion() + ", " + cities.get(position).getCountry());

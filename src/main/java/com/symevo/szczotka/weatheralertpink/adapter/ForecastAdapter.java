@@ -63,13 +63,13 @@ public class ForecastAdapter extends BaseAdapter {
         if (gridView == null) {
             gridView = inflater.inflate(R.layout.grid_element,null);
         }
-        TextView labelView = (TextView) gridView.findViewById(R.id.grid_item_label);
+        TextView labelView = gridView.findViewById(R.id.grid_item_label);
         labelView.setText(DateUtils.formatDate("EE", forecasts.get(position).date));
 
-        TextView dataView = (TextView) gridView.findViewById(R.id.grid_item_data);
+        TextView dataView = gridView.findViewById(R.id.grid_item_data);
         dataView.setText(DateUtils.formatDate("dd.MM", forecasts.get(position).date));
 
-        final ImageView icon = (ImageView) gridView.findViewById(R.id.grid_item_image);
+        final ImageView icon = gridView.findViewById(R.id.grid_item_image);
         int iconCode = forecasts.get(position).code;
         // The icon arrives asynchronously. The callback writes into the ImageView captured
         // here, which is why it is final.
@@ -80,7 +80,7 @@ public class ForecastAdapter extends BaseAdapter {
             }
         });
 
-        TextView temp = (TextView) gridView.findViewById(R.id.grid_item_temp);
+        TextView temp = gridView.findViewById(R.id.grid_item_temp);
         // Shown as max over min, e.g. 21°/12°.
         temp.setText(new StringBuilder().append(forecasts.get(position).high)
                 .append("°/").append(forecasts.get(position).low).append("°"));

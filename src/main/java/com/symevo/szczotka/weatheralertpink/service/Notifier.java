@@ -44,9 +44,7 @@ public class Notifier {
             String NOTIFICATION_CHANNEL_ID = "channel-01";
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
-            int icon = R.drawable.attention_48;
-
-            builder.setSmallIcon(icon);
+            builder.setSmallIcon(R.drawable.attention_48);
             builder.setContentTitle(context.getResources().getString(R.string.app_name));
             builder.setContentText(context.getResources().getString(R.string.notification_message));
             builder.setSubText(message);

@@ -121,8 +121,7 @@ public class WeatherFetcher {
 			int eventType = myparser.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
-				String currentTag = null;
-				currentTag = myparser.getName();
+				String currentTag = myparser.getName();
 				if (eventType == XmlPullParser.START_TAG) {
 					tagName = currentTag;
 					if (currentTag.equals("place")) {
@@ -269,8 +268,7 @@ public class WeatherFetcher {
 			boolean readFirst = true;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
-				String currentTag = null;
-				currentTag = myparser.getName();
+				String currentTag = myparser.getName();
 				if (eventType == XmlPullParser.START_TAG) {
 					if (currentTag.equals("yweather:wind")) {
 						currentWeather.wind.chill = Integer

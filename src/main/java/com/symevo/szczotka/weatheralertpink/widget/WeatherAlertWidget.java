@@ -275,9 +275,7 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 						updateIntentLocal, PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 
-			int alarmType = AlarmManager.RTC;
-
-			alarmManager.setRepeating(alarmType, firstUpdateTime, 60000L, updateIntent);
+			alarmManager.setRepeating(AlarmManager.RTC, firstUpdateTime, 60000L, updateIntent);
 		}
 	}
 
@@ -411,4 +409,4 @@ public class WeatherAlertWidget extends AppWidgetProvider {
 
 		scheduleUpdates(context);
 	}
-};
+}

@@ -25,10 +25,8 @@ public class WidgetHelper {
 	public static PendingIntent createActionIntent(Context app, String action) {
 		Intent intentActive = new Intent(app, WeatherAlertWidget.class);
 		intentActive.setAction(action);
-		PendingIntent pendingActionActive = PendingIntent.getBroadcast(app, 0,
+		return PendingIntent.getBroadcast(app, 0,
 				intentActive, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pendingActionActive;
 	}
 
 	public static void applyStoredWeather(RemoteViews views,
